@@ -1,0 +1,5 @@
+package com.dalrerio.library;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
