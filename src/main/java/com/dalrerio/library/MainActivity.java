@@ -417,6 +417,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			if(Integer.parseInt(version.substring(0, 1)) == 2){
 		        CaptureService.m_handler2 = mHandler;
+		        startsecondScan();
 			}
 
 		}
@@ -437,6 +438,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		edtTelNo.requestFocus();
 		tipsSound();
 		init();
+		if (getCallingActivity() != null) {
+			resultThread = new SetResultThread();
+			resultThread.start();
+		}
 	}
 
 	public void init() {
@@ -1005,6 +1010,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (Integer.parseInt(version.substring(0, 1)) == 3) {
 			HadwareControll.getIns().Close();
 			HadwareControll.getIns().m_handler = null;
+		}
+		if (resultThread != null) {
+			resultThread.interrupt();
 		}
 		if (db != null && db.isOpen()) {
 			db.close();// 释放数据库资源
