@@ -51,18 +51,30 @@ public abstract class AppTestBase {
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
 	}
 
-	/** Logs in as clerk 1001 with the OK button and opens the main screen the login started. */
-	protected MainActivity loginToMain() {
+	/** Opens the login screen and submits an account with the OK button. */
+	protected LoginActivity login(String account, String pwd) {
 		LoginActivity login = openLogin();
-		type(login, R.id.edtAccount, "1001");
-		type(login, R.id.edtPwd, "1234");
+		type(login, R.id.edtAccount, account);
+		type(login, R.id.edtPwd, pwd);
 		login.findViewById(R.id.btnOk).performClick();
-		Intent next = waitForStarted(login);
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return login;
+	}
+
+	/** Logs in as clerk 1001 and opens the main screen that the login started. */
+	protected MainActivity loginToMain() {
+		return Robolectric.buildActivity(MainActivity.class, waitForStarted(login("1001", "1234"))).setup().get();
 	}
 
 	protected static void type(android.app.Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Types keys one by one into a field, as the keypad does ('#' is Enter on build 1). */
+	protected static void keys(android.app.Activity activity, int id, String keys) {
+		EditText field = activity.findViewById(id);
+		for (char c : keys.toCharArray()) {
+			field.getText().append(String.valueOf(c));
+		}
 	}
 
 	protected static Intent waitForStarted(android.app.Activity activity) {

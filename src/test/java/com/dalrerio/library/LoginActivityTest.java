@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestBase {
 
-	private LoginActivity submit(String account, String pwd) {
-		LoginActivity login = openLogin();
-		type(login, R.id.edtAccount, account);
-		type(login, R.id.edtPwd, pwd);
-		login.findViewById(R.id.btnOk).performClick();
-		return login;
-	}
-
 	@Test
 	public void launcherEntryOpensLoginWithSnAndVersion() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -50,7 +42,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void goodAccountOpensMainWithListsAndUserSaved() throws Exception {
-		Intent next = waitForStarted(submit("1001", "1234"));
+		Intent next = waitForStarted(login("1001", "1234"));
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("U1001", AppConfig.getInstance().getLoginValue().getYH_ID());
 		assertEquals("5B", AppConfig.getInstance().getLoginValue().getKQ_WZMCD());
@@ -65,21 +57,21 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordShowsServersMessage() {
-		LoginActivity login = submit("1001", "9999");
+		LoginActivity login = login("1001", "9999");
 		waitFor(() -> "账号或密码错误！".equals(dialogMessage()));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
 	public void emptyFieldShowsDialog() {
-		submit("1001", "");
+		login("1001", "");
 		assertEquals("请输入用户名及密码！", dialogMessage());
 	}
 
 	@Test
 	public void serverStoppedShowsNetworkDialog() {
 		server.stop();
-		submit("1001", "1234");
+		login("1001", "1234");
 		waitFor(() -> "网络连接无效，请检查网络！".equals(dialogMessage()));
 	}
 
@@ -87,7 +79,7 @@ public class LoginActivityTest extends AppTestBase {
 	public void newerBuildIsDownloadedAndHandedToInstaller() throws Exception {
 		byte[] apk = "a newer build".getBytes("UTF-8");
 		server.holdBuild("1.1", apk);
-		LoginActivity login = submit("1001", "1234");
+		LoginActivity login = login("1001", "1234");
 		waitFor(() -> "有最新的软件包，请下载更新！".equals(dialogMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent install = waitForStarted(login);
@@ -99,7 +91,7 @@ public class LoginActivityTest extends AppTestBase {
 	@Test
 	public void failedDownloadShowsDialog() throws Exception {
 		server.holdBuild("1.1", new byte[] { 1 });
-		submit("1001", "1234");
+		login("1001", "1234");
 		waitFor(() -> "有最新的软件包，请下载更新！".equals(dialogMessage()));
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		server.stop();
