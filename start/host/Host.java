@@ -1,6 +1,6 @@
 /*
  * Host glue for the start and the tests: the phone's part under Robolectric (device id, a back
- * camera, mounted storage, the scanner stand-in's label file) and the station server stand-in,
+ * camera, mounted storage with room, the scanner stand-in's label file) and the station server stand-in,
  * with BaseParams pointed at it. It creates nothing that the app itself should hold.
  */
 package host;
@@ -20,6 +20,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import station.StationServer;
 
@@ -46,6 +47,7 @@ public class Host {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		BaseParams.pathUrl = Environment.getExternalStorageDirectory() + "/maihuImage/";
 		File label = File.createTempFile("label", ".txt");
 		label.delete();

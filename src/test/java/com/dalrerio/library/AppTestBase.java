@@ -6,11 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.EditText;
 
 
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,6 +32,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import host.Host;
 import station.StationServer;
@@ -98,6 +113,42 @@ public abstract class AppTestBase {
 			}
 		}
 		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	/** Opens the photo screen with the intent the main screen sent, and lets its surface appear. */
+	protected static CaptureImage showCamera(Intent intent) {
+		CaptureImage capture = Robolectric.buildActivity(CaptureImage.class, intent).setup().get();
+		SurfaceView view = capture.findViewById(R.id.take_camera);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		return capture;
+	}
+
+	/** Puts a label in front of the scanner device stand-in. */
+	protected void placeLabel(String code) throws IOException {
+		File next = new File(label.getPath() + ".new");
+		Files.write(next.toPath(), code.getBytes("UTF-8"));
+		Files.move(next.toPath(), label.toPath(), StandardCopyOption.ATOMIC_MOVE);
+	}
+
+	/** A preview frame (NV21, at the camera's preview size) that shows a QR code of text. */
+	protected static byte[] qrFrame(String text, Camera camera) throws WriterException {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height) - 20;
+		int left = (size.width - side) / 2;
+		int top = (size.height - side) / 2;
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				boolean dark = x >= left && x < left + side && y >= top && y < top + side && qr.get(x - left, y - top);
+				frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		return frame;
 	}
 
 	protected static String dialogMessage() {
