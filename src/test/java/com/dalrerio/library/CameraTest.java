@@ -74,6 +74,14 @@ public class CameraTest extends AppTestBase {
 	}
 
 	@Test
+	public void undecodablePictureIsRefused() {
+		CaptureImage capture = openCamera("YD12345678");
+		capture.myJpegCallback.onPictureTaken(new byte[] { 1, 2, 3 }, capture.camera);
+		assertEquals("图片获取出错,请重新拍照！", dialogMessage());
+		assertFalse(external("maihuImage/YD12345678.jpg").exists());
+	}
+
+	@Test
 	public void tooLittleStorageIsRefused() {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
 		shoot(openCamera("YD12345678"));

@@ -14,13 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.config.AppConfig;
+import com.android.config.BaseParams;
 import com.android.servlet.HttpGetPost;
 import com.android.servlet.UrlRequestPrames;
 import com.android.sharePreference.PerferenceService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +49,9 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("U1001", AppConfig.getInstance().getLoginValue().getYH_ID());
 		assertEquals("5B", AppConfig.getInstance().getLoginValue().getKQ_WZMCD());
-		java.util.Map<String, String> saved = new PerferenceService(app).put();
-		assertEquals(3, new org.json.JSONArray(saved.get("cysList")).length());
-		assertEquals(6, new org.json.JSONArray(saved.get("cmdList")).length());
+		Map<String, String> saved = new PerferenceService(app).put();
+		assertEquals(3, new JSONArray(saved.get("cysList")).length());
+		assertEquals(6, new JSONArray(saved.get("cmdList")).length());
 		assertEquals("D01", saved.get("dwNo"));
 		assertTrue(saved.get("uploadImgUrl").startsWith(server.baseUrl()));
 		// the next start shows the saved account
@@ -134,13 +137,9 @@ public class LoginActivityTest extends AppTestBase {
 		String ts = UrlRequestPrames.returnDate();
 		assertTrue(ts.matches("\\d{14}"));
 		String[] reply = new String[1];
-		HttpGetPost.httpPost(BaseParamsUrl(), "1001", "1234", ts, UrlRequestPrames.relKeyString(ts, 1),
+		HttpGetPost.httpPost(BaseParams.login_url, "1001", "1234", ts, UrlRequestPrames.relKeyString(ts, 1),
 				"1234567", "1.0", rel -> reply[0] = rel);
 		waitFor(() -> reply[0] != null);
 		assertEquals("false", new JSONObject(reply[0]).getString("success"));
-	}
-
-	private static String BaseParamsUrl() {
-		return com.android.config.BaseParams.login_url;
 	}
 }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,7 +73,7 @@ public class MainActivityTest extends AppTestBase {
 	public void twoDigitCodePicksCarrier() {
 		MainActivity m = loginToMain();
 		keys(m, R.id.edtWbNo, "12#");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("青鸟速递", ((Spinner) m.findViewById(R.id.Spinner)).getSelectedItem().toString());
 		assertEquals("12", new PerferenceService(app).put().get("cysID"));
 	}
@@ -175,7 +178,7 @@ public class MainActivityTest extends AppTestBase {
 		menu(m, R.id.menu_lx_sj);
 		shelve(m, "12301", "YD00000001", "13800001111");
 		keys(m, R.id.edtWbNo, "12#");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		shelve(m, null, "YD00000002", "13800002222");
 		server.dropCarrier("12");
 		menu(m, R.id.menu_lx_data);
@@ -198,6 +201,26 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("YD00000002.jpg", new String(server.photos().get("YD00000002.jpg"), "UTF-8"));
 		assertEquals(0, new File(BaseParams.pathUrl).list().length);
 		assertEquals(0, thumbs.list().length);
+	}
+
+	@Test
+	public void uploadsStopWithoutServerOrNetworkAndKeepTheirData() throws Exception {
+		MainActivity m = loginToMain();
+		menu(m, R.id.menu_lx_sj);
+		shelve(m, "12301", "YD00000001", "13800001111");
+		File photo = new File(BaseParams.pathUrl, "YD00000001.jpg");
+		photo.createNewFile();
+		server.stop();
+		menu(m, R.id.menu_lx_data);
+		waitFor(() -> String.valueOf(dialogMessage()).startsWith("网络异常导致上传失败"));
+		assertEquals(1, m.getCount());
+		menu(m, R.id.menu_lx_photo);
+		waitFor(() -> "成功上传签收单照片0张，有1张上传失败！".equals(dialogMessage()));
+		assertTrue(photo.exists());
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		menu(m, R.id.menu_lx_photo);
+		waitFor(() -> "无网络连接，请检查网络".equals(dialogMessage()));
 	}
 
 	@Test
