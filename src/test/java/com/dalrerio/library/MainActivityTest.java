@@ -143,16 +143,19 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineShelvingUndoAndSequenceCap() {
+	public void offlineShelvingReshelvingUndoAndSequenceCap() {
 		MainActivity m = loginToMain();
 		menu(m, R.id.menu_lx_sj);
 		assertEquals("===已切换至【离线】上架模式☆", text(m, R.id.new_info));
 		shelve(m, "12301", "YD00000001", "13800001111");
 		assertEquals(1, m.getCount());
 		assertEquals(" 货架号：12302【上架】", text(m, R.id.txtSortGround));
+		shelve(m, null, "YD00000001", "13800001111");
+		assertTrue(text(m, R.id.new_info).startsWith("√【重上架】快运[0001]，货架号:12302"));
+		assertEquals(1, m.getCount());
 		keys(m, R.id.edtWbNo, "0#");
 		assertEquals(0, m.getCount());
-		assertEquals(" 货架号：12301【上架】", text(m, R.id.txtSortGround));
+		assertEquals(" 货架号：12302【上架】", text(m, R.id.txtSortGround));
 		assertTrue(text(m, R.id.new_info).startsWith("√【撤销】快运[0001]"));
 		shelve(m, "12399", "YD00000002", "13800002222");
 		assertEquals("该层货架顺序号已至最大值99，请切换★", dialogMessage());
