@@ -84,7 +84,10 @@ public class HttpGetPost {
 		ret.onRet(body);
 	}
 
-	static HttpURLConnection open(String url) throws IOException {
+	/**
+	 * A connection to url with the app's connect and read timeouts.
+	 */
+	public static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.servlet.HttpGetPost;
 import com.android.sharePreference.PerferenceService;
 import com.dalrerio.library.ShowDoilog;
 
@@ -18,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads the build at the saved "apkUrl" and hands it to the package installer.
@@ -76,9 +76,7 @@ public class UpdateManager {
 
 	private boolean download(String apkUrl, File apkFile) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
+			HttpURLConnection conn = HttpGetPost.open(apkUrl);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
