@@ -40,8 +40,8 @@ public class StartApp {
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(entry.activityInfo.name);
 		Activity screen = Robolectric.buildActivity(launcher, launch).setup().visible().get();
 		System.out.println("Started " + entry.activityInfo.name + " (station server " + server.baseUrl() + ")");
-		print(screen.getWindow().getDecorView());
 		View root = screen.getWindow().getDecorView();
+		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/login.png")) {

@@ -3,14 +3,17 @@ package com.dalrerio.library;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -78,19 +81,29 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class, waitForStarted(login("1001", "1234"))).setup().get();
 	}
 
-	protected static void type(android.app.Activity activity, int id, String text) {
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A key pressed and released on the screen. */
+	protected static void press(Activity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Types keys one by one into a field, as the keypad does ('#' is Enter on build 1). */
-	protected static void keys(android.app.Activity activity, int id, String keys) {
+	protected static void keys(Activity activity, int id, String keys) {
 		EditText field = activity.findViewById(id);
 		for (char c : keys.toCharArray()) {
 			field.getText().append(String.valueOf(c));
 		}
 	}
 
-	protected static Intent waitForStarted(android.app.Activity activity) {
+	protected static Intent waitForStarted(Activity activity) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];

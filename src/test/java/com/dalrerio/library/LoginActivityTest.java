@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.config.AppConfig;
 import com.android.config.BaseParams;
@@ -39,8 +38,8 @@ public class LoginActivityTest extends AppTestBase {
 		ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
 		assertEquals(LoginActivity.class.getName(), info.activityInfo.name);
 		LoginActivity login = openLogin();
-		assertEquals("SN:1234567_C", ((TextView) login.findViewById(R.id.txtIMEI)).getText().toString());
-		assertEquals("1.0", ((TextView) login.findViewById(R.id.version)).getText().toString());
+		assertEquals("SN:1234567_C", text(login, R.id.txtIMEI));
+		assertEquals("1.0", text(login, R.id.version));
 	}
 
 	@Test
@@ -55,7 +54,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("D01", saved.get("dwNo"));
 		assertTrue(saved.get("uploadImgUrl").startsWith(server.baseUrl()));
 		// the next start shows the saved account
-		assertEquals("1001", ((EditText) openLogin().findViewById(R.id.edtAccount)).getText().toString());
+		assertEquals("1001", text(openLogin(), R.id.edtAccount));
 	}
 
 	@Test
@@ -120,8 +119,7 @@ public class LoginActivityTest extends AppTestBase {
 		type(login, R.id.edtAccount, "1001");
 		type(login, R.id.edtPwd, "1234");
 		login.findViewById(R.id.edtPwd).requestFocus();
-		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		press(login, KeyEvent.KEYCODE_ENTER);
 		assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
 	}
 

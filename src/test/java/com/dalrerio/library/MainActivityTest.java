@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.android.config.BaseParams;
 import com.android.sharePreference.PerferenceService;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
-
-	private static String text(MainActivity m, int id) {
-		return ((TextView) m.findViewById(id)).getText().toString();
-	}
 
 	/** Opens the slide menu with its button and picks an item. */
 	private static void menu(MainActivity m, int item) {

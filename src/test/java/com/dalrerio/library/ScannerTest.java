@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.BarcodeJNI;
 import com.zkc.service.CaptureService;
@@ -32,15 +30,6 @@ public class ScannerTest extends AppTestBase {
 
 	private final List<String> codes = new ArrayList<>();
 	private final BarcodeJNI.ScanCallBack collect = data -> codes.add(new String(data));
-
-	private static void press(Activity activity, int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Build 3's main screen; key 138 with a waybill opens the photo screen. */
 	private CaptureImage build3Camera(MainActivity m, String waybill) {
