@@ -1,7 +1,8 @@
 /*
  * The phone's camera for the start and the tests: Robolectric's ShadowCamera, except that a
  * picture is a real JPEG at the picture size the app configured (a plain grey frame), as a
- * camera delivers it. Registered in robolectric.properties.
+ * camera delivers it, and that, as on a phone, a released camera can't be stopped. Registered in
+ * robolectric.properties.
  */
 package host;
 
@@ -21,6 +22,15 @@ public class PhoneCamera extends ShadowCamera {
 
 	@RealObject
 	private Camera camera;
+
+	@Implementation
+	@Override
+	protected void stopPreview() {
+		if (isReleased()) {
+			throw new RuntimeException("Method called after release()");
+		}
+		super.stopPreview();
+	}
 
 	@Implementation
 	@Override

@@ -215,6 +215,7 @@ public class CaptureImage extends Activity implements
 				if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
 					try {
 						camera = Camera.open(camIdx);
+						break;
 					} catch (RuntimeException e) {
 						Toast.makeText(this, "摄像头打开失败！", Toast.LENGTH_SHORT).show();
 					}
@@ -277,7 +278,9 @@ public class CaptureImage extends Activity implements
 		p.set("jpeg-quality", 85);
 		int w = PreviewWidth;
 		int h = PreviewHeight;
-		p.setPictureSize(w, h);
+		// An unsupported picture size would make setParameters refuse every setting.
+		if (p.getSupportedPictureSizes().contains(camera.new Size(w, h)))
+			p.setPictureSize(w, h);
 		// In portrait, both the on-screen preview and the saved JPEG are rotated 90 degrees.
 		if( getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ){
 			camera.setDisplayOrientation(90);
@@ -302,7 +305,8 @@ public class CaptureImage extends Activity implements
 			// Set before autoFocus so this first focus only focuses. The callback shoots only
 			// while isPreview is false.
 			isPreview = true;
-			camera.autoFocus(autoFocusCallback);
+			if (camera != null)
+				camera.autoFocus(autoFocusCallback);
 		}
 
 
@@ -328,7 +332,8 @@ public class CaptureImage extends Activity implements
 
 		isPreview = true;
 
-		camera.autoFocus(autoFocusCallback);
+		if (camera != null)
+			camera.autoFocus(autoFocusCallback);
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
@@ -513,6 +518,7 @@ public class CaptureImage extends Activity implements
 				cameraEnd = false;
 				isPhoto = true;
 				camera.release();
+				CaptureImage.this.camera = null;
 
 				try {
 					Thread.sleep(1000);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -126,13 +127,14 @@ public abstract class AppTestBase {
 		assertTrue("timed out", cond.getAsBoolean());
 	}
 
-	/** Opens the photo screen with the intent the main screen sent, and lets its surface appear. */
+	/** Opens the photo screen with the intent the main screen sent; its surface appears and gets its size. */
 	protected static CaptureImage showCamera(Intent intent) {
 		CaptureImage capture = Robolectric.buildActivity(CaptureImage.class, intent).setup().get();
 		SurfaceView view = capture.findViewById(R.id.take_camera);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
 			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
 		}
 		return capture;
 	}
