@@ -108,8 +108,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         IMEI = tm.getDeviceId();
-        //取IMEI倒数第8位至倒数第2位，共7位
-        substringIMEI = IMEI.substring(IMEI.length() - 8, IMEI.length() - 1);
+        if (IMEI == null) {
+            IMEI = "";
+        }
+        //取IMEI倒数第8位至倒数第2位，共7位（较短的号取到倒数第2位为止）
+        substringIMEI = IMEI.substring(Math.max(0, IMEI.length() - 8), Math.max(0, IMEI.length() - 1));
 
         //设置 SerialNumber：
         txtSN.setText("SN:" + substringIMEI);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -40,6 +42,11 @@ public class LoginActivityTest extends AppTestBase {
 		LoginActivity login = openLogin();
 		assertEquals("SN:1234567_C", text(login, R.id.txtIMEI));
 		assertEquals("1.0", text(login, R.id.version));
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId(null);
+		assertEquals("SN:_C", text(openLogin(), R.id.txtIMEI));
+		shadowOf(phone).setDeviceId("123456");
+		assertEquals("SN:12345_C", text(openLogin(), R.id.txtIMEI));
 	}
 
 	@Test
