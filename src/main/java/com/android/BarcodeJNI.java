@@ -87,6 +87,7 @@ public class BarcodeJNI {
 			}
 			mScanner.doClose();
 			mScanner = null;
+			bScaning = false;
 			
 		}	  
 		else
@@ -101,7 +102,7 @@ public class BarcodeJNI {
     {
     	if(Scanner2D_Soft) 
 		{
-			// Starting twice on the software path is ignored until a stop clears the flag. The
+			// Starting twice on the software path is ignored until a stop or close clears the flag. The
 			// native path has no such guard.
 			if(bScaning==false)
 			{

@@ -121,6 +121,16 @@ public class ScannerTest extends AppTestBase {
 		scanner.Barcode_StopScan();
 		scanner.Barcode_Close();
 		assertTrue(shadowOf(camera).isReleased());
+		// closed while scanning: the next open and start scan again
+		scanner.Barcode_open();
+		scanner.Barcode_StartScan();
+		scanner.Barcode_Close();
+		scanner.Barcode_open();
+		scanner.Barcode_StartScan();
+		camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner, "mScanner"), "mCamera");
+		shadowOf(camera).invokePreviewCallback(qrFrame("YD99990001", camera));
+		assertEquals(List.of("YD99990000", "YD99990001"), codes);
+		scanner.Barcode_Close();
 	}
 
 	@Test
