@@ -846,7 +846,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * WZM must be numeric. On code 99 a five-digit shelf steps back one; on 100, online only, it
-	 * steps forward one. A single leading zero is kept: "01205" becomes "01204" or "01206".
+	 * steps forward one. Leading zeros are kept: "01205" becomes "01204" or "01206".
 	 */
 	public void setWZM(String code) {
 		int flag = 0;
@@ -866,7 +866,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (WZM.length() == 5) {
 					flag = flag - 1;
 					if (WZM.substring(0, 1).equals("0")) {
-						WZM = "0" + flag;
+						WZM = String.format("%0" + WZM.length() + "d", flag);
 					} else {
 						WZM = flag + "";
 					}
@@ -885,7 +885,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				} else {
 					flag = flag + 1;
 					if (WZM.substring(0, 1).equals("0")) {
-						WZM = "0" + flag;
+						WZM = String.format("%0" + WZM.length() + "d", flag);
 					} else {
 						WZM = flag + "";
 					}
@@ -1675,7 +1675,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						wzm_temp = WZM;
 
 						if (!sjString.equals("0")) {
-							wzm_flag = Integer.parseInt(WZM) + 1 + "";
+							wzm_flag = String.format("%0" + WZM.length() + "d", Integer.parseInt(WZM) + 1);
 						}
 					}
 				}
@@ -1696,7 +1696,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						} else {
 							wzm_temp = WZM;
 							if (!sjString.equals("0")) {
-								wzm_flag = Integer.parseInt(WZM) + 1 + "";
+								wzm_flag = String.format("%0" + WZM.length() + "d", Integer.parseInt(WZM) + 1);
 							}
 						}
 					}
@@ -1964,7 +1964,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (KQ_WZMCD.equals("5B") || KQ_WZMCD.equals("5C")) {
 					if (WZM.length() == 5) {
 						String s = WZM;
-						String wzm_flag = Integer.parseInt(WZM) - 1 + "";
+						String wzm_flag = String.format("%0" + WZM.length() + "d", Integer.parseInt(WZM) - 1);
 						String wzmTempString = null;
 						wzmTempString = " 货架号：" + wzm_flag + "【上架】";
 						WZM = wzm_flag;

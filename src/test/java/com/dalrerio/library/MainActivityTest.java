@@ -90,6 +90,8 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("12301", server.parcel("YD12345678").getString("WZM"));
 		assertEquals("13800001234", server.parcel("YD12345678").getString("SJRSJH"));
 		assertEquals(" 货架号：12302【上架】", text(m, R.id.txtSortGround));
+		shelve(m, "00101", "YD12345679", "13800001235");
+		waitFor(() -> " 货架号：00102【上架】".equals(text(m, R.id.txtSortGround)));
 	}
 
 	@Test
@@ -156,6 +158,10 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("该层货架顺序号已至最大值99，请切换★", dialogMessage());
 		assertEquals(0, m.getCount());
 		assertNull(server.parcel("YD00000001"));
+		shelve(m, "01201", "YD00000003", "13800003333");
+		assertEquals(" 货架号：01202【上架】", text(m, R.id.txtSortGround));
+		keys(m, R.id.edtWbNo, "0#");
+		assertEquals(" 货架号：01201【上架】", text(m, R.id.txtSortGround));
 	}
 
 	@Test
