@@ -1014,6 +1014,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (resultThread != null) {
 			resultThread.interrupt();
 		}
+		if (CaptureService.m_handler2 == mHandler) {
+			CaptureService.m_handler2 = null;
+		}
 		if (db != null && db.isOpen()) {
 			db.close();// 释放数据库资源
 		}
@@ -1941,6 +1944,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 		}
+		cursor.close();
 		return cysNoTemp;
 
 	}
@@ -1979,6 +1983,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 		}
+		mCursor.close();
 
 	}
 
@@ -2011,12 +2016,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String createTableSql = "create table IF NOT EXISTS record(id integer primary key autoincrement,cysNo varchar(50), ydh varchar(50),sjh varchar(30),hjh varchar(30))";
 			db.execSQL(createTableSql);
 			cursor = db.rawQuery("select count(*) from record", null);
+			cursor.close();
 			return reslut;
 		}
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			reslut = cursor.getLong(0);
 		}
+		cursor.close();
 		return reslut;
 	}
 
@@ -2060,6 +2067,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			telCode = "";
 			Log.i("search", "已无离线数据");
 		}
+		cur.close();
 	}
 
 	// 上传离线数据功能
@@ -2115,9 +2123,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (strCodeCarry != "99"
-											&& strCodeCarry != "100"
-											&& strCodeCarry != "101") {
+									if (!"99".equals(strCodeCarry)
+											&& !"100".equals(strCodeCarry)
+											&& !"101".equals(strCodeCarry)) {
 										// lx_newInfo collects server messages newest first;
 										// offLineDataUiUpdate flushes it into the history and
 										// clears it.
@@ -2404,8 +2412,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < files.length; i++) {
 				if (!files[i].isDirectory()) {
 					String name = files[i].getName();
-					if ((files[i].isFile() & name.endsWith(".jpg"))
-							|| name.endsWith(".jpeg") || name.endsWith(".JPG")) {
+					if (files[i].isFile() && name.trim().toLowerCase().endsWith(".jpg")) {
 						file_count++;
 					}
 				}
