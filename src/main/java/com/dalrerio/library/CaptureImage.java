@@ -98,24 +98,24 @@ public class CaptureImage extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.camera);
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 
-		sView = (SurfaceView) findViewById(R.id.take_camera);
+		sView = findViewById(R.id.take_camera);
 		surfaceHolder = sView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
-		scan_Button = (Button) findViewById(R.id.btn_switch_sm);
-		photo_Button = (Button) findViewById(R.id.btn_shutter_camera);
+		scan_Button = findViewById(R.id.btn_switch_sm);
+		photo_Button = findViewById(R.id.btn_shutter_camera);
 	
 		
 		String kernl_version=GetVersion.getVersion(CaptureImage.this);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.camera_bottom_bar);
+		LinearLayout layout = findViewById(R.id.camera_bottom_bar);
 		// Only the first character of the version string is parsed. It must be a digit, or
 		// parseInt throws. "3" hides both buttons, "1" wires their listeners, and any other digit
 		// leaves them visible but inert.
@@ -149,10 +149,10 @@ public class CaptureImage extends Activity implements
 			});
 		}
 
-		mFlashView = (ImageView) findViewById(R.id.btn_flash_mode);
+		mFlashView = findViewById(R.id.btn_flash_mode);
 		mFlashView.setVisibility(View.GONE);
 
-		mThumbView = (FilterImageView) findViewById(R.id.btn_thumbnail);
+		mThumbView = findViewById(R.id.btn_thumbnail);
 		mThumbView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -365,8 +365,8 @@ public class CaptureImage extends Activity implements
 	public static Bitmap resizeBitmap(Bitmap bitmap,int newWidth) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float temp = ((float) height) / ((float) width);
-		int newHeight = (int) ((float) newWidth * temp);
+		float temp = ((float) height) / width;
+		int newHeight = (int) (newWidth * temp);
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();

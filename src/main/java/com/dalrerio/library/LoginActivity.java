@@ -80,11 +80,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         SoundPools.getIns().sounPool(this);
 
-        txtSN = (TextView) findViewById(R.id.txtIMEI);
-        edtAccount = (EditText) findViewById(R.id.edtAccount);
-        edtPwd = (EditText) findViewById(R.id.edtPwd);
-        btnOk = (Button) findViewById(R.id.btnOk);
-        version = (TextView) findViewById(R.id.version);
+        txtSN = findViewById(R.id.txtIMEI);
+        edtAccount = findViewById(R.id.edtAccount);
+        edtPwd = findViewById(R.id.edtPwd);
+        btnOk = findViewById(R.id.btnOk);
+        version = findViewById(R.id.version);
         //登录url地址
         url = BaseParams.login_url;
         //获取当前版本号

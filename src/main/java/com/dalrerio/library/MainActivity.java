@@ -130,8 +130,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		slideMenu = (SlideMenu) findViewById(R.id.slide_menu);
-		ImageView menuImg = (ImageView) findViewById(R.id.title_bar_menu_btn);
+		slideMenu = findViewById(R.id.slide_menu);
+		ImageView menuImg = findViewById(R.id.title_bar_menu_btn);
 		menuImg.setOnClickListener(this);
 
 		createDataBase();
@@ -165,10 +165,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			KQ_ID = value.getKQ_ID();
 			YH_ID = value.getYH_ID();
 		}
-		edtYdNo = (EditText) findViewById(R.id.edtLinNo);
-		edtTelNo = (EditText) findViewById(R.id.edtWbNo);
-		scrollView = (ScrollView) findViewById(R.id.scrollLine);// 扫描信息提示，绑定ScrollView
-		scan_btn = (Button) findViewById(R.id.tm_scan);
+		edtYdNo = findViewById(R.id.edtLinNo);
+		edtTelNo = findViewById(R.id.edtWbNo);
+		scrollView = findViewById(R.id.scrollLine);// 扫描信息提示，绑定ScrollView
+		scan_btn = findViewById(R.id.tm_scan);
 		scan_btn.setVisibility(View.GONE);
 
 		// Behaviour is keyed on the first character of version, which must be a digit or parseInt
@@ -188,10 +188,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					.getInstance("0123456789*#"));
 		}
 
-		wzmInfo = (TextView) findViewById(R.id.txtSortGround);// 获取最后一条提交货架号
-		currentInfo = (TextView) findViewById(R.id.new_info);// 获取扫描提示信息
-		rkinfo = (TextView) findViewById(R.id.old_info);
-		spinner = (Spinner) findViewById(R.id.Spinner);
+		wzmInfo = findViewById(R.id.txtSortGround);// 获取最后一条提交货架号
+		currentInfo = findViewById(R.id.new_info);// 获取扫描提示信息
+		rkinfo = findViewById(R.id.old_info);
+		spinner = findViewById(R.id.Spinner);
 		bindAdapter();// 绑定承运商
 
 		// 如果内容有变化
@@ -445,25 +445,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void init() {
-		mTextView_sj = (TextView) findViewById(R.id.menu_sj);// 上架
-		mTextView_pc = (TextView) findViewById(R.id.menu_pc);// 盘存
-		mTextView_hz = (TextView) findViewById(R.id.menu_search_hz);// 滞留件
-		mTextView_qs = (TextView) findViewById(R.id.menu_qs);// 签收
-		mTextView_tx = (TextView) findViewById(R.id.menu_tx);// 退件
-		mTextView_tj = (TextView) findViewById(R.id.menu_tj);// 提件
-		mTextView_error = (TextView) findViewById(R.id.menu_search_error);// 差错
-		mTextView_no = (TextView) findViewById(R.id.menu_search_no);// 缺少面单
-		mTextView_over = (TextView) findViewById(R.id.menu_search_over);// 超期未上架
-		mTextView_sxdx = (TextView) findViewById(R.id.menu_search_sxdx);// 送修打印
-		mTextView_dj = (TextView) findViewById(R.id.menu_dj);// 代寄件上架
-		mTextView_photo = (TextView) findViewById(R.id.menu_take_photo);// 拍照签收
-		mTextView_lx = (TextView) findViewById(R.id.menu_lx_sj);// 离线上架
-		mTextView_lxData = (TextView) findViewById(R.id.menu_lx_data);// 离线数据上传
-		mTextView_online = (TextView) findViewById(R.id.menu_online);// 在线模式
-		mTextView_lxImg = (TextView) findViewById(R.id.menu_lx_photo);// 离线照片上传
-		mTextView_yd = (TextView) findViewById(R.id.menu_search_yd);// 运单模式
-		mTextView_dxmb = (TextView) findViewById(R.id.menu_dxmb);
-		mTextView_pltz = (TextView) findViewById(R.id.menu_pltz);
+		mTextView_sj = findViewById(R.id.menu_sj);// 上架
+		mTextView_pc = findViewById(R.id.menu_pc);// 盘存
+		mTextView_hz = findViewById(R.id.menu_search_hz);// 滞留件
+		mTextView_qs = findViewById(R.id.menu_qs);// 签收
+		mTextView_tx = findViewById(R.id.menu_tx);// 退件
+		mTextView_tj = findViewById(R.id.menu_tj);// 提件
+		mTextView_error = findViewById(R.id.menu_search_error);// 差错
+		mTextView_no = findViewById(R.id.menu_search_no);// 缺少面单
+		mTextView_over = findViewById(R.id.menu_search_over);// 超期未上架
+		mTextView_sxdx = findViewById(R.id.menu_search_sxdx);// 送修打印
+		mTextView_dj = findViewById(R.id.menu_dj);// 代寄件上架
+		mTextView_photo = findViewById(R.id.menu_take_photo);// 拍照签收
+		mTextView_lx = findViewById(R.id.menu_lx_sj);// 离线上架
+		mTextView_lxData = findViewById(R.id.menu_lx_data);// 离线数据上传
+		mTextView_online = findViewById(R.id.menu_online);// 在线模式
+		mTextView_lxImg = findViewById(R.id.menu_lx_photo);// 离线照片上传
+		mTextView_yd = findViewById(R.id.menu_search_yd);// 运单模式
+		mTextView_dxmb = findViewById(R.id.menu_dxmb);
+		mTextView_pltz = findViewById(R.id.menu_pltz);
 
 		mTextView_sj.setOnClickListener(this);
 		mTextView_pc.setOnClickListener(this);
