@@ -571,7 +571,11 @@ public class CaptureImage extends Activity implements
 			HadwareControll.getIns().m_handler = new ImgHandler();
 			HadwareControll.getIns().scan_start();
 		}
-		if ((keyCode == 137 || keyCode == 138 || keyCode == 8) || (keyCode == 8 || keyCode == 9 || keyCode == 10 || keyCode == 11 || keyCode == 12 || keyCode == 13 || keyCode == 14 || keyCode == 15 || keyCode == 16 || keyCode == 19 || keyCode == 20 || keyCode == 21 || keyCode == 22)) {
+		if ((keyCode == 137 || keyCode == 138 || keyCode == KeyEvent.KEYCODE_1)
+				|| (keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_3 || keyCode == KeyEvent.KEYCODE_4
+				|| keyCode == KeyEvent.KEYCODE_5 || keyCode == KeyEvent.KEYCODE_6 || keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8 || keyCode == KeyEvent.KEYCODE_9
+				|| keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+				|| keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
 			if (isPreview && camera != null) {
 				try {
 					takePhoto();
@@ -639,8 +643,8 @@ public class CaptureImage extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			// Matches SCANNIN_GREQUEST_CODE. The scanner returns the number in the "result" extra.
-			case 1:
+			// The scanner returns the number in the "result" extra.
+			case SCANNIN_GREQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					Bundle bundle = data.getExtras();
 					ydhString= bundle.getString("result");

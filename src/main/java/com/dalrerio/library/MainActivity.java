@@ -25,6 +25,7 @@ import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -233,8 +234,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				} else {
 					// 某些输入法下event为null，此时按actionId判断
 					if (event == null) {
-						// 6 is the IME "done" action.
-						if (actionId == 6) {
+						if (actionId == EditorInfo.IME_ACTION_DONE) {
 							String instr = v.getText().toString();
 							telEditeHandle(instr);// 手机号输入
 						}
@@ -382,7 +382,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				} else {
 					// 某些输入法下event为null，此时按actionId判断
 					if (event == null) {
-						if (actionId == 6) {
+						if (actionId == EditorInfo.IME_ACTION_DONE) {
 							String instr = v.getText().toString();
 							if (instr.length() >= 8 || instr.length() == 4) {
 								ydhEditeHandle(instr);
