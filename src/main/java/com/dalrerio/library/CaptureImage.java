@@ -276,11 +276,9 @@ public class CaptureImage extends Activity implements
 		p.setPreviewSize(PreviewWidth, PreviewHeight);
 		p.setPictureFormat(ImageFormat.JPEG);
 		p.set("jpeg-quality", 85);
-		int w = PreviewWidth;
-		int h = PreviewHeight;
 		// An unsupported picture size would make setParameters refuse every setting.
-		if (p.getSupportedPictureSizes().contains(camera.new Size(w, h)))
-			p.setPictureSize(w, h);
+		if (p.getSupportedPictureSizes().contains(camera.new Size(PreviewWidth, PreviewHeight)))
+			p.setPictureSize(PreviewWidth, PreviewHeight);
 		// In portrait, both the on-screen preview and the saved JPEG are rotated 90 degrees.
 		if( getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ){
 			camera.setDisplayOrientation(90);

@@ -30,7 +30,6 @@ import com.android.servlet.UrlRequestPrames;
 import com.android.sharePreference.PerferenceService;
 import com.android.update.UpdateManager;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -101,8 +100,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // Limits the account field to digits plus '*' and '#', the two keys the version-1 filters
         // act on.
         edtAccount.setKeyListener(DigitsKeyListener.getInstance("0123456789*#"));
-        Map<String, String> info = new HashMap<String, String>();
-        info = perf.put();
+        Map<String, String> info = perf.put();
         edtAccount.setText(info.get("username").trim());
         edtAccount.setSelection(edtAccount.getText().length());
 
@@ -319,15 +317,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * message. Always returns true.
      */
     private boolean showDialog(String info) {
-        String infoTemp;
         dialog = new ProgressDialog(this);
         if (info.isEmpty()) {
-            infoTemp = "正在登录中...";
-            dialog.setTitle(infoTemp);
+            dialog.setTitle("正在登录中...");
             dialog.show();
         } else {
-            infoTemp = info;
-            dialog.setTitle(infoTemp);
+            dialog.setTitle(info);
             dialog.setMessage("正在下载中···");
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
@@ -351,7 +346,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             // A single MediaPlayer is created once and reused. Calling stop and then prepare lets
             // repeated errors replay the sound from the start.
             if (media == null) {
-                media = media.create(this, R.raw.error);
+                media = MediaPlayer.create(this, R.raw.error);
             }
             media.stop();
             media.prepare();

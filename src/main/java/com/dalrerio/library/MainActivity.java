@@ -57,7 +57,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -141,8 +140,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		cysUrl = BaseParams.cysUrl;
 		pathUrl = BaseParams.pathUrl;
 
-		Map<String, String> values = new HashMap<String, String>();
-		values = perf.put();
+		Map<String, String> values = perf.put();
 		IMEI = values.get("IMEI");
 		version = values.get("version");
 		cysID = values.get("cysID");
@@ -265,13 +263,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						}
 
 						if (ch == '#') {
-							char ch1 = '0';
-							SoundPools.getIns().playSound(ch1);
+							SoundPools.getIns().playSound('0');
 							return "0";
 						}
 						if (ch == '*') {
-							char ch1 = '0';
-							SoundPools.getIns().playSound(ch1);
+							SoundPools.getIns().playSound('0');
 							return "0";
 						}
 					}
@@ -322,13 +318,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						// Version 0 keeps '#' and '*' in the phone field as typed.
 						if (Integer.parseInt(version.substring(0, 1)) > 1) {
 							if (ch == '#') {
-								char ch1 = '0';
-								SoundPools.getIns().playSound(ch1);
+								SoundPools.getIns().playSound('0');
 								return "0";
 							}
 							if (ch == '*') {
-								char ch1 = '0';
-								SoundPools.getIns().playSound(ch1);
+								SoundPools.getIns().playSound('0');
 								return "0";
 							}
 						}
@@ -571,23 +565,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (lx_count > 0 || files_count > 0) {
 			String tempString = "";
 			if (files_count > 0) {
-				String lx_img = "你还有" + files_count + "张离线照片未上传！";
-				tempString = lx_img;
+				tempString = "你还有" + files_count + "张离线照片未上传！";
 			}
 			if (lx_count > 0) {
 				String lx_remaind = "您还有" + lx_count + "条离线数据未上传！";
 				tempString = tempString == "" ? lx_remaind : tempString + "\n"
 						+ lx_remaind;
 			}
-			String newInfoString = KQ_TIPS;
 			currentInfo.append(tempString);
 			currentInfo.setBackgroundColor(getResources().getColor(
 					R.color.item_line_gray));
 			rkinfo.setText("");// 清理
-			rkinfo.append(newInfoString);
+			rkinfo.append(KQ_TIPS);
 		} else {
-			String currentInfoString = KQ_TIPS;
-			currentInfo.append(currentInfoString);
+			currentInfo.append(KQ_TIPS);
 			currentInfo.setBackgroundColor(getResources().getColor(
 					R.color.item_line_gray));
 		}
@@ -807,14 +798,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (!currentInfo.getText().toString().contains("处理中"))
 			newInfo = currentInfo.getText().toString() + "\n";
 		oldInfo = rkinfo.getText().toString();
-		String currentTempString = msg;
 		if (newInfo.isEmpty()) {// 刚开始的时候newInfo = “”;
 			newInfo = msg + "\n";
 		}
 		String newString = newInfo + oldInfo;
 
 		currentInfo.setText("");
-		currentInfo.setText(currentTempString);
+		currentInfo.setText(msg);
 		int color = getResources().getColor(R.color.item_line_gray);
 		currentInfo.setBackgroundColor(color);
 
@@ -1334,8 +1324,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										// A lone "0" is the undo request (see find), so it skips
 										// the waybill check.
 										if (inputStr.length() == 1) {
-											boolean res = "0".equals(inputStr);
-											if (res) {
+											if ("0".equals(inputStr)) {
 												HandleOffLine("903");
 											} else {
 
@@ -1416,8 +1405,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							} else {
 								// With no shelf set, offline mode still accepts "0" to undo the
 								// last record.
-								boolean res = "0".equals(inputStr);
-								if (res) {
+								if ("0".equals(inputStr)) {
 
 									HandleOffLine("903");
 								} else {
@@ -1495,9 +1483,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			// 是否有效切换承运商判断
 			if (flag <= 0) {
-				String errorInfo = cysError; // 提示
 				SoundPools.getIns().playSound(12);
-				showDialog.showDialogBuilder(this, errorInfo, "");
+				showDialog.showDialogBuilder(this, cysError, ""); // 提示
 			}
 		} else if (inputStr.length() == 3) { // 判断输入的时指令码 三位数字
 			// 特殊指令处理
@@ -1538,9 +1525,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					clearTextContent();
 					SoundPools.getIns().playSound(11);
 				} else {
-					String errorInfo = cmdError; // 提示
 					SoundPools.getIns().playSound(12);
-					showDialog.showDialogBuilder(this, errorInfo, "");
+					showDialog.showDialogBuilder(this, cmdError, ""); // 提示
 				}
 
 			}
@@ -1961,16 +1947,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			lx_ydhString = mCursor.getString(mCursor.getColumnIndex("ydh"));
 			String cysNo = mCursor.getString(mCursor.getColumnIndex("cysNo"));
 			lx_cysString = cysName(cysNo);
-			boolean res = deleteData(maxId);
-			if (res) {
+			if (deleteData(maxId)) {
 				// In 5B/5C modes undo also steps the shelf number back one, e.g. "12305" becomes
 				// "12304". This matches the step forward taken when that record was stored.
 				if (KQ_WZMCD.equals("5B") || KQ_WZMCD.equals("5C")) {
 					if (WZM.length() == 5) {
-						String s = WZM;
 						String wzm_flag = String.format("%0" + WZM.length() + "d", Integer.parseInt(WZM) - 1);
-						String wzmTempString = null;
-						wzmTempString = " 货架号：" + wzm_flag + "【上架】";
+						String wzmTempString = " 货架号：" + wzm_flag + "【上架】";
 						WZM = wzm_flag;
 						wzmInfo.setText(wzmTempString);
 					} else {
@@ -2053,8 +2036,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				cur.moveToNext();
 			}
 			MAX_VALUE = list.size();
-			String lx_msg2 = "===开始上传离线数据" + MAX_VALUE + "条。";
-			offLineDataUiUpdate(lx_msg2, 0);
+			offLineDataUiUpdate("===开始上传离线数据" + MAX_VALUE + "条。", 0);
 			showProDialog(0, "离线数据上传");
 
 			new Thread(new Runnable() {
@@ -2087,8 +2069,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					+ "&VER=" + version+ "&SN=" + IMEI;
 			// Only an active network is required. Without one the chain stops and the remaining
 			// rows stay stored.
-			boolean res = isNetworkAvailable(this);
-			if (!res) {
+			if (!isNetworkAvailable(this)) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -2133,9 +2114,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 											lx_newInfo = msgCarry + "\n";
 										} else {
 
-											String currentTempString = msgCarry
-													+ "\n";
-											lx_newInfo = currentTempString
+											lx_newInfo = msgCarry + "\n"
 													+ lx_newInfo;
 										}
 
@@ -2154,8 +2133,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							});
 
 							// 删除指定id
-							boolean res = deleteData(info.getId());
-							if (res) {
+							if (deleteData(info.getId())) {
 								Log.i("delete", "删除成功");
 							} else {
 								Log.i("delete", "删除失败");
@@ -2200,14 +2178,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (!currentInfo.getText().toString().contains("处理中"))
 			newInfo = currentInfo.getText().toString() + "\n";
 		oldInfo = rkinfo.getText().toString();
-		String currentTempString = msg;
 		if (newInfo.isEmpty()) {// 刚开始的时候newInfo = “”;
 			newInfo = msg + "\n";
 		}
 		String newString = lx_newInfo + newInfo + oldInfo;
 
 		currentInfo.setText("");
-		currentInfo.setText(currentTempString);
+		currentInfo.setText(msg);
 		int color = getResources().getColor(R.color.item_line_gray);
 		currentInfo.setBackgroundColor(color);
 		if (flag == 1) {
@@ -2237,11 +2214,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			proDia.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		}
 		proDia.setMessage("请等待...");
-		String s = "离线数据上传";
+		String title = "离线数据上传";
 		if (tips.length() > 0) {
-			s = tips;
+			title = tips;
 		}
-		proDia.setTitle(s);
+		proDia.setTitle(title);
 		if (flag == 0) {
 			proDia.setMax(MAX_VALUE);
 		} else {
@@ -2259,13 +2236,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void updateProgress(int uploadSize) {
+	private void updateProgress(final int uploadSize) {
 		// May be called from worker threads; the update is posted to the UI thread.
-		final int value = uploadSize;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				proDia.setProgress(value);
+				proDia.setProgress(uploadSize);
 			}
 		});
 	}
@@ -2311,8 +2287,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * and its thumbnail, whose path replaces "maihuImage" with "maihuSmallImage".
 	 */
 	public void GetVideoFileName(String fileAbsolutePath) {
-		boolean res = isNetworkAvailable(this);
-		if (res) {
+		if (isNetworkAvailable(this)) {
 			List<String> subFolder = new LinkedList<String>();
 			File file = new File(fileAbsolutePath);
 			File[] subFile = file.listFiles();
@@ -2362,8 +2337,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					// The summary recounts files on disk: with 10 counted and 3 left it reports 7
 					// uploaded and 3 failed.
 					LX_IMG = getFiles(pathUrl);
-					int tem = IMG_MAX_VALUE - LX_IMG;
-					String img_info = "成功上传签收单照片" + tem + "张，有" + LX_IMG
+					int uploaded = IMG_MAX_VALUE - LX_IMG;
+					String img_info = "成功上传签收单照片" + uploaded + "张，有" + LX_IMG
 							+ "张上传失败！";
 					if (LX_IMG <= 0) {
 						SoundPools.getIns().playSound(11);

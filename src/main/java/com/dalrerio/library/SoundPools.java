@@ -54,8 +54,7 @@ public class SoundPools {
 	        	if(i==12)  spMap.put(i,pool.load(context, R.raw.sound_12, 1));
 	        	if(i==13)  spMap.put(i,pool.load(context, R.raw.sound_13, 1));
 	        	if(i==14){
-	        		 int load=pool.load(context, R.raw.alarm, 1);
-	        		 spMap.put(i,load);
+	        		 spMap.put(i,pool.load(context, R.raw.alarm, 1));
 	        	}
 			}
 	}
@@ -66,8 +65,7 @@ public class SoundPools {
 	 }
 	 public void playSound(int keyCode){
 		 // Keys 0–9 and 11–14 are valid; 10 is never mapped.
-		 int soudId=spMap.get(keyCode);
-		 pool.play(soudId, 0.9F, 0.9F, 16, 0, 1.0F);
+		 pool.play(spMap.get(keyCode), 0.9F, 0.9F, 16, 0, 1.0F);
 	 }
 	 
 	
