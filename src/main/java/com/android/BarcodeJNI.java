@@ -33,8 +33,8 @@ public class BarcodeJNI {
 	public native int  setScannerParameter(int i, int scancode_timeout);
 	public native int  write(byte[] rxdata);
 	
-    public BarcodeJNI(ScanCallBack context) {
-    	setmScanCB(context);
+    public BarcodeJNI(ScanCallBack callBack) {
+    	setmScanCB(callBack);
     }
     
     public  boolean isScanner2D_Soft() 
@@ -150,9 +150,9 @@ public class BarcodeJNI {
     }
 	
 	
-	public void setmScanCB(ScanCallBack context) 
+	public void setmScanCB(ScanCallBack callBack) 
 	{
-    	this.mScanCB = context;
+    	this.mScanCB = callBack;
     }
 	
 	

@@ -79,7 +79,7 @@ public class CaptureImage extends Activity implements
 
 	private ImageView mFlashView;
 	private FilterImageView mThumbView;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private static String thumburl;
 	private static final int ERROR=-1;
 
@@ -114,17 +114,17 @@ public class CaptureImage extends Activity implements
 		photo_Button = findViewById(R.id.btn_shutter_camera);
 	
 		
-		String kernl_version=GetVersion.getVersion(CaptureImage.this);
+		String version=GetVersion.getVersion(CaptureImage.this);
 		LinearLayout layout = findViewById(R.id.camera_bottom_bar);
 		// Only the first character of the version string is parsed. It must be a digit, or
 		// parseInt throws. "3" hides both buttons, "1" wires their listeners, and any other digit
 		// leaves them visible but inert.
-		if(Integer.parseInt(kernl_version.substring(0, 1))==3){
+		if(Integer.parseInt(version.substring(0, 1))==3){
 
 			scan_Button.setVisibility(View.GONE);
 			photo_Button.setVisibility(View.GONE);
 		}
-		if(Integer.parseInt(kernl_version.substring(0, 1))==1){
+		if(Integer.parseInt(version.substring(0, 1))==1){
 			photo_Button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -198,7 +198,7 @@ public class CaptureImage extends Activity implements
 		Intent intent = new Intent();
 		intent.setClass(CaptureImage.this, MipcaActivityCapture.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+		startActivityForResult(intent, SCANNING_REQUEST_CODE);
 	}
 	public void onClick(View v) {
 		v.getId();
@@ -238,7 +238,7 @@ public class CaptureImage extends Activity implements
 
 		if (camera != null) {
 			Parameters p = camera.getParameters();
-			setCamareParameters(p);
+			setCameraParameters(p);
 			try {
 				camera.setParameters(p);
 
@@ -249,7 +249,7 @@ public class CaptureImage extends Activity implements
 		}
 	}
 
-	private void setCamareParameters(Parameters p) {
+	private void setCameraParameters(Parameters p) {
 		long time = new Date().getTime();
 		p.setGpsTimestamp(time);
 		int PreviewWidth = 0;
@@ -454,8 +454,8 @@ public class CaptureImage extends Activity implements
 			if (bm != null) {
 				Bitmap tmpbm = CaptureImage.resizeBitmap(bm, 600);
 				try {
-					String title = getFileName();
-					File myCaptureFile = new File(title);
+					String fileName = getFileName();
+					File myCaptureFile = new File(fileName);
 					FileOutputStream bos = new FileOutputStream(myCaptureFile);
 					tmpbm.compress(Bitmap.CompressFormat.JPEG, 70, bos);
 
@@ -475,12 +475,12 @@ public class CaptureImage extends Activity implements
 					SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					try {
 						String date =sfd.format(time);
-						ExifInterface exif =new ExifInterface(title);
+						ExifInterface exif =new ExifInterface(fileName);
 						// The capture time string is stored in the EXIF Make tag of the resized
 						// copy.
 						exif.setAttribute(ExifInterface.TAG_MAKE, date);
 						exif.saveAttributes();
-						Toast toast = Toast.makeText( CaptureImage.this, "照片已保存到" + title, Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText( CaptureImage.this, "照片已保存到" + fileName, Toast.LENGTH_SHORT);
 
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -642,7 +642,7 @@ public class CaptureImage extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			// The scanner returns the number in the "result" extra.
-			case SCANNIN_GREQUEST_CODE:
+			case SCANNING_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					Bundle bundle = data.getExtras();
 					ydhString= bundle.getString("result");

@@ -51,7 +51,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private static String YH_XM = "";
     private static String IMEI = "";
     private static String substringIMEI = "";
-    private static String vsersionString = ""; //版本号
+    private static String versionString = ""; //版本号
     private static String cysList = "";
     private static String cmdList = "";
     private static String KQ_TIPS = "";
@@ -77,7 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_layout);
 
-        SoundPools.getIns().sounPool(this);
+        SoundPools.getIns().soundPool(this);
 
         txtSN = findViewById(R.id.txtIMEI);
         edtAccount = findViewById(R.id.edtAccount);
@@ -90,9 +90,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         String pName = "com.dalrerio.library";
         try {
             PackageInfo pinfo = getPackageManager().getPackageInfo(pName, PackageManager.GET_CONFIGURATIONS);
-            vsersionString = pinfo.versionName;
-            version.setText(vsersionString);
-            perf.versionNo(vsersionString);
+            versionString = pinfo.versionName;
+            version.setText(versionString);
+            perf.versionNo(versionString);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -121,14 +121,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         btnOk.setOnClickListener(this);
         // Only the first character of versionName is read, so "1.4.2" gives 1, and "10.0" also
         // gives 1. versionName must start with a digit, or parseInt throws.
-        int majorVersion = Integer.parseInt(vsersionString.substring(0, 1));
+        int majorVersion = Integer.parseInt(versionString.substring(0, 1));
         if (majorVersion == 1) {
             // For major version 1, a single '#' or '*' typed into the password field starts the
             // login and is not inserted into the text.
             edtPwd.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    int filterMajorVersion = Integer.parseInt(vsersionString.substring(0, 1));
+                    int filterMajorVersion = Integer.parseInt(versionString.substring(0, 1));
                     if (filterMajorVersion == 1) {
                         // Only single-character input is checked, so pasted text that contains '#'
                         // or '*' is kept unchanged.
@@ -152,7 +152,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             edtAccount.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    int filterMajorVersion = Integer.parseInt(vsersionString.substring(0, 1));
+                    int filterMajorVersion = Integer.parseInt(versionString.substring(0, 1));
                     if (filterMajorVersion == 1) {
                         if (source.length() == 1) {
                             char item = source.charAt(0);
@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }});
         }
 
-        int currentMajorVersion = Integer.parseInt(vsersionString.substring(0, 1));
+        int currentMajorVersion = Integer.parseInt(versionString.substring(0, 1));
         // Versions other than 1 log in on Enter from the password field instead of on '#' or '*'.
         if (currentMajorVersion != 1) {
             edtPwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -207,7 +207,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     private void onLogin(String result) {
         Log.v(TAG, result);
-        dissimssDialog();
+        dismissDialog();
         if ("false".equals(result)) {
             play_sound();
             showDialog.showDialogBuilder(LoginActivity.this, "数据请求超时，请重试！", "");
@@ -298,7 +298,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             String dateString = UrlRequestPrames.returnDate();
             // Verc is derived from the same dateString that is sent with the request.
             String Verc = UrlRequestPrames.relKeyString(dateString, 0);
-            HttpGetPost.httpPost(url, userName, pwd, dateString, Verc, substringIMEI, vsersionString, new HttpGetPost.Callback() {
+            HttpGetPost.httpPost(url, userName, pwd, dateString, Verc, substringIMEI, versionString, new HttpGetPost.Callback() {
                 public void onResult(final String rel) {
                     // onLogin touches views and dialogs, so it is posted to the UI thread from the
                     // HTTP callback.
@@ -333,7 +333,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     /**
      * Returns whether there was a dialog to dismiss.
      */
-    private boolean dissimssDialog() {
+    private boolean dismissDialog() {
         if (null != dialog) {
             dialog.dismiss();
             return true;

@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public static boolean isScanOpen = false;
 	public static boolean isStartOpen = false;
-	private static final int SCANNIN_GREQUEST_CODE = 1;// 扫描二维码
+	private static final int SCANNING_REQUEST_CODE = 1;// 扫描二维码
 
 	private static String codeCarry = "";
 	private static String IMEI = "";
@@ -503,12 +503,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// 添加事件Spinner事件监听
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				RetValue value = AppConfig.getInstance().getLoginValue();
 				List<CysInfo> list = value.getCysList();
-				cysID = list.get(arg2).getCYS_ID();
-				cysName = list.get(arg2).getCYS_MC();
+				cysID = list.get(position).getCYS_ID();
+				cysName = list.get(position).getCYS_MC();
 				// Saved so the carrier choice survives a restart, and the next onCreate restores
 				// it by name.
 				perf.saveCYSID(cysID);
@@ -516,7 +516,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -736,7 +736,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				dissimssDialog();
+				dismissDialog();
 			}
 		});
 		// parseCodeCarry leaves msgCarry and codeCarry in static fields. codeCarry keeps its
@@ -1073,7 +1073,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 
 	 * @return
 	 */
-	private boolean dissimssDialog() {
+	private boolean dismissDialog() {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -1624,11 +1624,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void HandleOffLine(String codeInfo) {
 
 		String cysNo = spinner.getSelectedItem().toString();
-		String cysNameString = "";
+		String cysIDTempString = "";
 		if (cysName == cysNo) {
-			cysNameString = cysID;
+			cysIDTempString = cysID;
 		} else {
-			cysNameString = GetcysNo(cysNo);
+			cysIDTempString = GetcysNo(cysNo);
 		}
 		if ("900".equals(codeInfo)) {
 			updateUiView("===已切换至【离线】上架模式☆", 1, "");
@@ -1729,7 +1729,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// retried after changing shelf.
 			if (!wzm_max) {
 
-				SaveOfflineData(cysNameString, ydhString, sjString, wzm_temp);
+				SaveOfflineData(cysIDTempString, ydhString, sjString, wzm_temp);
 
 				String str = ydhString;
 				if (str.isEmpty()) {
@@ -1887,15 +1887,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * other than "0" always yields -1.
 	 */
 	public int find(String ydh, String sjh) {
-		int cysNoTemp = -1;
+		int result = -1;
 		Cursor cursor = null;
 		// 查询条件不完整时使用不会匹配任何记录的占位运单号
 		if (!sjh.isEmpty()) {
 			if (sjh.equals("0")) {
 				if (getCount() > 0) {
-					cysNoTemp = 0;
+					result = 0;
 				} else {
-					cysNoTemp = -2;
+					result = -2;
 				}
 
 				cursor = db.rawQuery("select * from record where ydh=?",
@@ -1924,14 +1924,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		if (cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
-				cysNoTemp = cursor.getInt(cursor.getColumnIndex("id"));
+				result = cursor.getInt(cursor.getColumnIndex("id"));
 			} else {
 				cursor.close();
 			}
 
 		}
 		cursor.close();
-		return cysNoTemp;
+		return result;
 
 	}
 
@@ -1991,7 +1991,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public long getCount() {
 		Cursor cursor = null;
-		long reslut = 0;
+		long result = 0;
 		try {
 			cursor = db.rawQuery("select count(*) from record", null);
 		} catch (Exception e) {
@@ -2000,14 +2000,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			db.execSQL(createTableSql);
 			cursor = db.rawQuery("select count(*) from record", null);
 			cursor.close();
-			return reslut;
+			return result;
 		}
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			reslut = cursor.getLong(0);
+			result = cursor.getLong(0);
 		}
 		cursor.close();
-		return reslut;
+		return result;
 	}
 
 	/**
@@ -2291,9 +2291,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			List<String> subFolder = new LinkedList<String>();
 			File file = new File(fileAbsolutePath);
 			File[] subFile = file.listFiles();
-			for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
-				if (!subFile[iFileLength].isDirectory()) {
-					String filename = subFile[iFileLength].getName();
+			for (int i = 0; i < subFile.length; i++) {
+				if (!subFile[i].isDirectory()) {
+					String filename = subFile[i].getName();
 					if (filename.trim().toLowerCase().endsWith(".jpg")) {
 						subFolder.add(filename);
 						String fileNamePath = fileAbsolutePath + filename;
@@ -2304,16 +2304,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						String relString = uploadUtil1.uploadFile(DW_ID,
 								KQ_ID, YH_ID, IMEI, fileNamePath, filename,
 								dateString, kd_key, uploadImgUrl);
-						// This local flagString holds the upload result, not the field that gates
-						// scanning.
-						String flagString = uploadUtil1.imgReltHandle(relString);
+						String uploadResult = uploadUtil1.imgReltHandle(relString);
 						LX_IMG--;
 						if (LX_IMG > 0) {
 							updateProgress(IMG_MAX_VALUE - LX_IMG);
 						}
 
-						if ("true".equals(flagString)) {
-							delete(subFile[iFileLength]);
+						if ("true".equals(uploadResult)) {
+							delete(subFile[i]);
 							String thumbUrl = fileAbsolutePath.replace(
 									"maihuImage", "maihuSmallImage")
 									+ filename;
@@ -2447,7 +2445,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dissimssDialog();
+						dismissDialog();
 					}
 				});
 				String tempErrorString = "网络异常导致操作失败，请确认并重试！";

@@ -23,7 +23,7 @@ public class SoundPools {
 		}
 		return insPool;
 	 }
-	public void sounPool(Context context){
+	public void soundPool(Context context){
 		 for (int i = 0; i < 15; i++) {
 	        	if (i<10) {
 	        		// digits 0-9 are loaded in one pass; key 10 stays unused
@@ -59,7 +59,7 @@ public class SoundPools {
 			}
 	}
 	 public void playSound(char num){
-		 // Subtracting 48 maps '0'..'9' to keys 0..9; any other char, or a call before sounPool,
+		 // Subtracting 48 maps '0'..'9' to keys 0..9; any other char, or a call before soundPool,
 		 // finds no key and unboxing null throws.
 		 pool.play(spMap.get(num-48), 0.9F, 0.9F, 16, 0, 1.0F);
 	 }
