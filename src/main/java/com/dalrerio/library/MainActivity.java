@@ -2297,14 +2297,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if (filename.trim().toLowerCase().endsWith(".jpg")) {
 						subFolder.add(filename);
 						String fileNamePath = fileAbsolutePath + filename;
-						uploadUtil uploadUtil1 = new uploadUtil();
+						uploadUtil uploader = new uploadUtil();
 						String dateString = UrlRequestPrames.returnDate();
 						String kd_key = UrlRequestPrames.relKeyString(
 								dateString, 1);
-						String relString = uploadUtil1.uploadFile(DW_ID,
+						String relString = uploader.uploadFile(DW_ID,
 								KQ_ID, YH_ID, IMEI, fileNamePath, filename,
 								dateString, kd_key, uploadImgUrl);
-						String uploadResult = uploadUtil1.imgReltHandle(relString);
+						String uploadResult = uploader.imgReltHandle(relString);
 						LX_IMG--;
 						if (LX_IMG > 0) {
 							updateProgress(IMG_MAX_VALUE - LX_IMG);
